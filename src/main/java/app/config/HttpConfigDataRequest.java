@@ -132,6 +132,7 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
                         AppClient.handler.postDelayed(new ConfigRetryTask(this, 0), 2000L);
                     }
                     if (!isFallback) {
+                        PrefsCache.put("configData", response);
                         if (config.containsKey("oss_domain")) {
                             JSONArray ossDomains = config.getJSONArray("oss_domain");
                             if (ossDomains.size() > 0) {

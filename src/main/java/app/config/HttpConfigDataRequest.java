@@ -193,10 +193,15 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
             UrlPool.index++;
             url = nextUrl;
         }
-        // skip addresses that fail the check and move on to the next one
+        // skip addresses that fail the check and move on to the next one; past the last, go on as
+        // after a failed fetch, 2 s later
         if (!UrlChecker.isValid(url)) {
             Logger.log("HttpConfigDataRequest", "retrySendRequest");
-            sendRequest();
+            if (UrlPool.index < urls.size()) {
+                sendRequest();
+            } else {
+                AppClient.handler.postDelayed(new ConfigRetryTask(this, 1), 2000L);
+            }
             return;
         }
         Logger.log("HttpConfigDataRequest", "桶地址:" + url);

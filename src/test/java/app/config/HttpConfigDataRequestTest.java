@@ -128,6 +128,18 @@ public class HttpConfigDataRequestTest {
     }
 
     @Test
+    public void noValidAddressGoesOnToTheStoredCopy() throws Exception {
+        String stored = Base64.getEncoder().encodeToString(
+                "{\"lobby_domain\":[\"https://lobby.example.com\"]}".getBytes(StandardCharsets.UTF_8));
+        PrefsCache.put("configData", stored);
+        useAddresses("not a url");
+        new HttpConfigDataRequest().sendRequest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(Arrays.asList("https://lobby.example.com"), DomainPool.getInstance().domains);
+    }
+
+    @Test
     public void withNothingStoredFetchingStartsOver() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody(stub()));

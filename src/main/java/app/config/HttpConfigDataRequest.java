@@ -11,7 +11,6 @@ import com.speed.client.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
 
 import okhttp3.Request;
@@ -50,11 +49,9 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
     }
 
     public final void retryRequest() {
-        boolean isEmpty = DomainPool.getInstance().domains.isEmpty();
-        String host = AppConfig.webHost;
         // Once domains and webHost are both known, this hands off to ConfigRetryTask with argument
         // 2 after 2 s; otherwise a fresh fetch starts at once.
-        if (!isEmpty && !TextUtils.isEmpty(host)) {
+        if (!DomainPool.getInstance().domains.isEmpty() && !TextUtils.isEmpty(AppConfig.webHost)) {
             AppClient.handler.postDelayed(new ConfigRetryTask(this, 2), 2000L);
         } else {
             Logger.log("HttpConfigDataRequest", "retrySendRequest");
@@ -80,11 +77,9 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
                 if (config != null) {
                     if (config.containsKey("siteCode")) {
                         String siteCode = config.getString("siteCode");
-                        String currentSiteCode = AppConfig.siteCode;
                         // siteCode is written only when it differs from AppConfig.siteCode or that
                         // is empty; a missing key writes nothing.
-                        if (!TextUtils.isEmpty(currentSiteCode) && currentSiteCode.equals(siteCode)) {
-                        } else {
+                        if (TextUtils.isEmpty(AppConfig.siteCode) || !AppConfig.siteCode.equals(siteCode)) {
                             PrefsCache.put("siteCode", siteCode);
                         }
                     }
@@ -94,27 +89,25 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
                     if (config.containsKey("lobby_domain")) {
                         lobbyDomains = config.getJSONArray("lobby_domain");
                     }
-                    // Stays 1 until ma_domain or non_ma_domain adds an entry; both may add,
+                    // Stays true until ma_domain or non_ma_domain adds an entry; both may add,
                     // ma_domain first.
-                    int noDomains;
+                    boolean noDomains;
                     if (maDomains != null && !maDomains.isEmpty()) {
-                        List maDomainList = Arrays.asList(maDomains.toArray());
-                        List domains = DomainPool.getInstance().domains;
                         // Entries are appended without clearing or de-duplicating, so each handled
                         // response adds to what earlier ones left.
-                        domains.addAll(maDomainList);
+                        DomainPool.getInstance().domains.addAll(Arrays.asList(maDomains.toArray()));
                         Logger.log("HttpConfigDataRequest", "使用极速包域名");
-                        noDomains = 0;
+                        noDomains = false;
                     } else {
-                        noDomains = 1;
+                        noDomains = true;
                     }
                     if (nonMaDomains != null && !nonMaDomains.isEmpty()) {
                         DomainPool.getInstance().domains.addAll(Arrays.asList(nonMaDomains.toArray()));
                         Logger.log("HttpConfigDataRequest", "使用非极速包域名");
-                        noDomains = 0;
+                        noDomains = false;
                     }
                     // lobby domains are only used when no other domains were delivered
-                    if (noDomains != 0 && lobbyDomains != null && !lobbyDomains.isEmpty()) {
+                    if (noDomains && lobbyDomains != null && !lobbyDomains.isEmpty()) {
                         Logger.log("HttpConfigDataRequest", "使用lobby_domain兜底");
                         DomainPool.getInstance().domains.addAll(Arrays.asList(lobbyDomains.toArray()));
                     }
@@ -185,13 +178,11 @@ public final class HttpConfigDataRequest extends HttpRequestBase {
         if (urls.size() == 0) {
             url = "";
         } else {
-            int index = UrlPool.index;
-            if (index >= urls.size()) {
+            if (UrlPool.index >= urls.size()) {
                 UrlPool.index = 0;
             }
-            String nextUrl = (String) urls.get(UrlPool.index);
+            url = (String) urls.get(UrlPool.index);
             UrlPool.index++;
-            url = nextUrl;
         }
         // skip addresses that fail the check and move on to the next one; past the last, go on as
         // after a failed fetch, 2 s later

@@ -46,13 +46,12 @@ public final class NotificationBuilder {
         this.useChronometer = false;
         this.color = 0;
         this.visibility = 0;
-        Notification notification = new Notification();
-        this.notification = notification;
+        this.notification = new Notification();
         this.context = context;
         this.mChannelId = channelId;
         // The timestamp defaults to when the builder was created, not when build() runs.
-        notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        this.notification.when = System.currentTimeMillis();
+        this.notification.audioStreamType = -1;
         this.priority = 0;
         this.people = new ArrayList();
         this.allowSystemGeneratedActions = true;
@@ -73,8 +72,7 @@ public final class NotificationBuilder {
 
     public final Notification build() {
         NotificationAssembler assembler = new NotificationAssembler(this);
-        NotificationBuilder owner = assembler.builder;
-        NotificationStyle currentStyle = owner.style;
+        NotificationStyle currentStyle = this.style;
         if (currentStyle != null) {
             // The style is applied before the platform build so its changes land in the
             // notification; addExtras runs afterwards and is skipped when the built extras are
@@ -102,16 +100,16 @@ public final class NotificationBuilder {
 
     public final void setLargeIcon(Bitmap bitmap) {
         // older platforms do not scale large icons themselves
-        if (!(bitmap == null || Build.VERSION.SDK_INT >= 27)) {
+        if (bitmap != null && Build.VERSION.SDK_INT < 27) {
             Resources resources = this.context.getResources();
-            int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-            int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-            if (bitmap.getWidth() > dimensionPixelSize || bitmap.getHeight() > dimensionPixelSize2) {
+            int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+            if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
                 // The smaller ratio keeps the aspect ratio and Math.max(1, …) avoids dividing by
                 // zero; e.g. limits of 64x64 and a 256x128 bitmap give 0.25 and 0.5, so 64x32.
-                double min = Math.min((double) dimensionPixelSize / Math.max(1, bitmap.getWidth()),
-                        (double) dimensionPixelSize2 / Math.max(1, bitmap.getHeight()));
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(((double) bitmap.getWidth()) * min), (int) Math.ceil(min * ((double) bitmap.getHeight())), true);
+                double scale = Math.min((double) maxWidth / Math.max(1, bitmap.getWidth()),
+                        (double) maxHeight / Math.max(1, bitmap.getHeight()));
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(scale * bitmap.getHeight()), true);
             }
         }
         this.largeIcon = bitmap;
